@@ -430,6 +430,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
+    /**
+     * Permission requests made by PermissionHandler answer here, so their results are handed on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        new PermissionHandler().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i("", "Connection Failed................. " + connectionResult.getErrorMessage());

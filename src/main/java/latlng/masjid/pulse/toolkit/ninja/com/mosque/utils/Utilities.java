@@ -41,8 +41,8 @@ public class Utilities {
     }
 
     /**
-     * With one location, radius is passed straight to the camera as the zoom level; with several,
-     * determineZoomLevel converts it first.
+     * With one location the camera goes to it, with several to their centre; either way
+     * determineZoomLevel turns the radius in metres into the zoom level.
      */
     public static void zoomIntoMedianLocation(GoogleMap googleMap, List<LatLng> locationsList, float radius) {
         LatLng medianLatLng;
@@ -53,7 +53,7 @@ public class Utilities {
             medianLatitude = locationsList.get(0).latitude;
             medianLongitude = locationsList.get(0).longitude;
             medianLatLng = new LatLng(medianLatitude, medianLongitude);
-            animateCamera(googleMap, medianLatLng, radius);
+            animateCamera(googleMap, medianLatLng, determineZoomLevel(radius));
         } else {
 
             // Unit vectors are averaged instead of raw degrees so points either side of the

@@ -1,0 +1,17 @@
+/* Stand-in for Google Play services: the outcome of a connection or availability check. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private final String m_errorMessage;
+
+    public ConnectionResult(String errorMessage) {
+        m_errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return m_errorMessage;
+    }
+}

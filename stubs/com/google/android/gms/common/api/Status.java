@@ -1,0 +1,23 @@
+/* Stand-in for Google Play services: a status code, whose resolution is the location settings screen. */
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.provider.Settings;
+
+public class Status {
+    private final int m_statusCode;
+
+    public Status(int statusCode) {
+        m_statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return m_statusCode;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+}
