@@ -8,12 +8,15 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,24 +48,30 @@ public class Launcher {
 
     /** A phone with Play services installed and location permitted starts the launcher activity. */
     static MapsActivity startMapsActivity() {
+        preparePhone();
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    static void preparePhone() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getPackageManager()).addPackage("com.google.android.gms");
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE);
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
     }
 
     static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** Fixes come at the interval that MapsActivity asks for. */
     static void giveFix(double latitude, double longitude) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(fix);
         shadowOf(getMainLooper()).idle();
     }
