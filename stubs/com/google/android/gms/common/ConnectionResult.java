@@ -5,13 +5,8 @@ public class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
 
-    private final String m_errorMessage;
-
-    public ConnectionResult(String errorMessage) {
-        m_errorMessage = errorMessage;
-    }
-
+    /** Connecting never fails here, so no result carries a message. */
     public String getErrorMessage() {
-        return m_errorMessage;
+        return null;
     }
 }
