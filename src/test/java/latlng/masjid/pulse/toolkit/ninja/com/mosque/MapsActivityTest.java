@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -104,9 +105,12 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void gpsOffAsksForLocationSettings() {
+    public void gpsOffAsksForLocationSettingsAndPauseStopsUpdates() {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MapsActivity activity = startMapsActivity();
+        preparePhone();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        MapsActivity activity = controller.get();
         Dialog progress = ShadowDialog.getLatestDialog();
 
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
@@ -117,7 +121,8 @@ public class MapsActivityTest {
         assertFalse(progress.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Location is required to find mosques near you."));
 
-        shadowOf(locationManager()).getLocationUpdateListeners().clear();
+        controller.pause();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
         activity.onActivityResult(1000, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
@@ -236,14 +241,6 @@ public class MapsActivityTest {
         clickMenu(activity, 200);
         assertEquals("market://details?id=latlng.masjid.pulse.toolkit.ninja.com.mosque",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void pauseRemovesLocationUpdates() {
-        preparePhone();
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().pause().get();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
