@@ -28,9 +28,7 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (m_callbacks != null) {
-                    m_callbacks.onConnected(null);
-                }
+                m_callbacks.onConnected(null);
             }
         });
     }
