@@ -1,7 +1,9 @@
 /* Stand-in for Google Play services: fused location and the settings check, served by the device's own GPS provider. */
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +29,10 @@ public final class LocationServices {
 
         /** Throws SecurityException without location permission, as the device does. */
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+            if (client.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Location permission not granted");
+            }
             android.location.LocationListener deviceListener = m_listeners.get(listener);
             if (deviceListener == null) {
                 deviceListener = new android.location.LocationListener() {

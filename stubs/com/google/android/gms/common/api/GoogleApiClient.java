@@ -33,6 +33,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        m_connected = false;
+    }
+
     public boolean isConnected() {
         return m_connected;
     }

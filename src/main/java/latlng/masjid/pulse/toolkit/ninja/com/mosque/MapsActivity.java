@@ -90,7 +90,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private InterstitialAd  mInterstitialAd;
 
     private Map<String, Results> m_markerMap;
-    private Location m_location;
+    private volatile Location m_location;
     private Timer m_adTimer;
     private MapsActivity m_this;
 
@@ -310,9 +310,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 PermissionHandler.checkAndRequestPermissions(this);
             }
 
-            // Throws SecurityException without permission, which is caught below.
-            LocationServices.FusedLocationApi.requestLocationUpdates(m_googleApiClient, m_locationRequest, this);
-
             // Worker thread: polls every 500 ms for the first kept fix, starts the search, then
             // polls until results exist. It finally posts to handler so that drawing happens on
             // the main thread.
@@ -320,8 +317,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 @Override
                 public void run() {
 
-                    // m_location is written only by onLocationChanged, and onActivityResult may
-                    // re-request updates.
+                    // m_location is written only by onLocationChanged, and onActivityResult and
+                    // onResume may re-request updates.
                     while(m_location == null) {
                         try {
                             Thread.sleep(500);
@@ -350,6 +347,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             }).start();
 
+            // Throws SecurityException without permission, which is caught below. The worker
+            // thread is already waiting, and onResume requests again once the prompt is answered.
+            LocationServices.FusedLocationApi.requestLocationUpdates(m_googleApiClient, m_locationRequest, this);
         }
         catch (SecurityException e) {
             Log.i("Main", "SecurityException ***************** " + e);
@@ -715,6 +715,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         if (m_googleApiClient != null && m_googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(m_googleApiClient, this);
+            m_googleApiClient.disconnect();
         }
 
         // A cancelled Timer cannot be scheduled again. Nulling it lets onResume build a fresh one.
@@ -745,11 +746,21 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onResume() {
         super.onResume();
-        super.onPause();
 
-        // The timer is recreated only if onPause cleared it. After resume the first attempt waits
-        // a full 60 s.
-        if(m_adTimer == null) {
+        // Updates removed in onPause are requested again, for the worker thread still waiting on
+        // m_location and for refresh.
+        if (m_googleApiClient != null && m_googleApiClient.isConnected()) {
+            try {
+                LocationServices.FusedLocationApi.requestLocationUpdates(m_googleApiClient, m_locationRequest, this);
+            }
+            catch (SecurityException e) {
+                Log.i("Main", "SecurityException ***************** " + e);
+            }
+        }
+
+        // The timer is recreated only if onPause cleared it and setupAds made the interstitial.
+        // After resume the first attempt waits a full 60 s.
+        if(m_adTimer == null && mInterstitialAd != null) {
             setAdTimer(60000);
         }
     }

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.List;
@@ -83,7 +85,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void withoutPlayServicesOrNetworkShowsAlertInstead() {
+    public void withoutPlayServicesOrNetworkShowsAlertInstead() throws Exception {
         preparePhone();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
         Robolectric.buildActivity(MapsActivity.class).setup();
@@ -95,13 +97,17 @@ public class MapsActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        startMapsActivity();
+        MapsActivity offline = startMapsActivity();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Internet connectivity not found. Please connect to internet and try again.",
                 text(alert, R.id.message_textView));
         alert.findViewById(R.id.message_btn_ok).performClick();
         assertFalse(alert.isShowing());
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        // No interstitial was made, so no ad timer runs to show one.
+        Field adTimer = MapsActivity.class.getDeclaredField("m_adTimer");
+        adTimer.setAccessible(true);
+        assertNull(adTimer.get(offline));
     }
 
     @Test
@@ -125,6 +131,22 @@ public class MapsActivityTest {
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
         activity.onActivityResult(1000, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void locationAllowedAtThePromptFindsMosques() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).addPackage("com.google.android.gms");
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+
+        // The prompt pauses the screen; location is allowed, and the screen resumes.
+        controller.pause();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE);
+        controller.resume();
+        giveFix(21.4225, 39.8262);
+        assertEquals("2 mosques found within approx. 4kms", awaitToast());
     }
 
     @Test

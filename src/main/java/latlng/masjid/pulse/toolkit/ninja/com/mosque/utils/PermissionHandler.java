@@ -49,6 +49,11 @@ public class PermissionHandler implements ActivityCompat.OnRequestPermissionsRes
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Empty results mean the request was cancelled, as when another one is still showing.
+        if (grantResults.length == 0) {
+            return;
+        }
+
         // Only the first result is read, as each request above asks for one permission. Any denial
         // shows a toast and ends the process.
         switch (requestCode) {
