@@ -130,10 +130,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             for(Results result : results) {
 
-                // The cast unboxes a Double, so a location value of any other type throws
-                // ClassCastException.
-                double lat = (double) result.getGeometry().location().get("lat");
-                double lng = (double) result.getGeometry().location().get("lng");
+                double lat = result.getGeometry().location().get("lat");
+                double lng = result.getGeometry().location().get("lng");
 
                 locations.add(new LatLng(lat,lng));
             }
@@ -242,7 +240,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     builder.setView(R.layout.mosque_details);
 
                 } else {
-                    View view = (View) getLayoutInflater().inflate(R.layout.mosque_details, null);
+                    View view = getLayoutInflater().inflate(R.layout.mosque_details, null);
                     builder.setView(view);
                 }
 
@@ -257,8 +255,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 TextView address = (TextView) alarmDialog.findViewById(R.id.mosque_address_textView);
                 address.setText(results.getVicinity());
 
-                final double lat = (double) results.getGeometry().location().get("lat");
-                final double lng = (double) results.getGeometry().location().get("lng");
+                final double lat = results.getGeometry().location().get("lat");
+                final double lng = results.getGeometry().location().get("lng");
 
                 TextView navigationLink = (TextView) alarmDialog.findViewById(R.id.navigation_Link_textView);
 
@@ -529,7 +527,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.setView(R.layout.slider);
 
         } else {
-            View view = (View) getLayoutInflater().inflate(R.layout.slider, null);
+            View view = getLayoutInflater().inflate(R.layout.slider, null);
             builder.setView(view);
         }
 
@@ -782,7 +780,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.setView(R.layout.connectivity_message);
 
         } else {
-            View view = (View) getLayoutInflater().inflate(R.layout.connectivity_message, null);
+            View view = getLayoutInflater().inflate(R.layout.connectivity_message, null);
             builder.setView(view);
         }
 

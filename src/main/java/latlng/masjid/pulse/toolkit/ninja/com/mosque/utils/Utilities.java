@@ -67,9 +67,9 @@ public class Utilities {
                 Z += Math.sin(lat);
             }
 
-            X = X / (double) size;
-            Y = Y / (double) size;
-            Z = Z / (double) size;
+            X = X / size;
+            Y = Y / size;
+            Z = Z / size;
 
             double centralLongitude = Math.atan2(Y, X);
             double centralSquareRoot = Math.sqrt(X * X + Y * Y);
