@@ -13,9 +13,4 @@ public class LocationSettingsResult {
     public Status getStatus() {
         return m_status;
     }
-
-    /** The states of each location source are not kept here. */
-    public Object getLocationSettingsStates() {
-        return null;
-    }
 }

@@ -389,7 +389,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
-                result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
                     // The system dialog's outcome returns through onActivityResult with
                     // GPS_REQUEST_CODE.

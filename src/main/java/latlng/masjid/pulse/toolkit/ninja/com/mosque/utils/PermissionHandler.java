@@ -81,8 +81,7 @@ public class PermissionHandler implements ActivityCompat.OnRequestPermissionsRes
     }
 
     public void quit() {
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
 }

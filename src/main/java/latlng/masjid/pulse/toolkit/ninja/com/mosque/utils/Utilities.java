@@ -36,8 +36,7 @@ public class Utilities {
                 .icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.orange_pin))
                 .draggable(false);
-        Marker marker = googleMap.addMarker(options);
-        return marker;
+        return googleMap.addMarker(options);
     }
 
     /**
@@ -78,8 +77,7 @@ public class Utilities {
             medianLatitude = centralLatitude * 180 / Math.PI;
             medianLongitude = centralLongitude * 180 / Math.PI;
             medianLatLng = new LatLng(medianLatitude, medianLongitude);
-            int zoomLevel = determineZoomLevel(radius);
-            animateCamera(googleMap, medianLatLng, zoomLevel);
+            animateCamera(googleMap, medianLatLng, determineZoomLevel(radius));
         }
     }
 
@@ -87,8 +85,7 @@ public class Utilities {
         // Each doubling of radius drops one zoom level: 500 gives 16, 1000 gives 15, 2000 gives
         // 14. The cast truncates, so 1500 also gives 14.
         float scale = radius / 500.0F;
-        int zoomLevel = (int) (16 - Math.log(scale) / Math.log(2));
-        return zoomLevel;
+        return (int) (16 - Math.log(scale) / Math.log(2));
     }
 
     private static void animateCamera(GoogleMap googleMap, LatLng location, float zoomLevel) {
