@@ -156,7 +156,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Lets anonymous listeners and callbacks reach the activity as a Context.
         m_this = this;
-        UpdateHeaderColor();
+        updateHeaderColor();
 
         // The map, ads and location client are set up only when both checks pass. Otherwise only
         // the alert is shown.
@@ -178,7 +178,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
-    private void UpdateHeaderColor() {
+    private void updateHeaderColor() {
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.colorAccent));
 
         if (getSupportActionBar() != null) {
@@ -244,21 +244,21 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     builder.setView(view);
                 }
 
-                final Dialog alarmDialog = builder.create();
-                alarmDialog.show();
+                final Dialog dialog = builder.create();
+                dialog.show();
 
                 // Dialog views can be found only after show(), when the content view has been
                 // created.
-                TextView name = (TextView) alarmDialog.findViewById(R.id.mosque_name_textView);
+                TextView name = (TextView) dialog.findViewById(R.id.mosque_name_textView);
                 name.setText(results.getName());
 
-                TextView address = (TextView) alarmDialog.findViewById(R.id.mosque_address_textView);
+                TextView address = (TextView) dialog.findViewById(R.id.mosque_address_textView);
                 address.setText(results.getVicinity());
 
                 final double lat = results.getGeometry().location().get("lat");
                 final double lng = results.getGeometry().location().get("lng");
 
-                TextView navigationLink = (TextView) alarmDialog.findViewById(R.id.navigation_Link_textView);
+                TextView navigationLink = (TextView) dialog.findViewById(R.id.navigation_Link_textView);
 
                 navigationLink.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -269,7 +269,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // "google.navigation:q=lat,lng" starts turn-by-turn navigation to the
                         // mosque.
                         if(isGoogleMapsInstalled()) {
-                            alarmDialog.dismiss();
+                            dialog.dismiss();
                             Toast.makeText(m_this, "Starting Navigation", Toast.LENGTH_SHORT).show();
                             Uri gmmIntentUri = Uri.parse("google.navigation:q=" + lat + "," + lng);
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -277,7 +277,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             startActivity(mapIntent);
                         }
                         else {
-                            alarmDialog.dismiss();
+                            dialog.dismiss();
                             Toast.makeText(m_this,
                                     "Google maps not found on your device. Please install Google Maps and try again.",
                                     Toast.LENGTH_SHORT).show();
@@ -285,11 +285,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                 });
 
-                View buttonCancelAlarm = alarmDialog.findViewById(R.id.place_btn_cancel);
-                buttonCancelAlarm.setOnClickListener(new View.OnClickListener() {
+                View buttonCancel = dialog.findViewById(R.id.place_btn_cancel);
+                buttonCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alarmDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -497,13 +497,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Items are told apart by order value: 100 is radius, 200 is the store page and 300 is
         // refresh. menu_main must set those orders. Network and Play Services are rechecked on
         // every tap.
-        int id = item.getOrder();
+        int order = item.getOrder();
 
-        if(id == 100 && isNetworkAvailable() && isGooglePlayServicesAvailable()) {
+        if(order == 100 && isNetworkAvailable() && isGooglePlayServicesAvailable()) {
             showRadiusSettings();
         }
 
-        if(id == 200 && isNetworkAvailable() && isGooglePlayServicesAvailable())
+        if(order == 200 && isNetworkAvailable() && isGooglePlayServicesAvailable())
             {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=latlng.masjid.pulse.toolkit.ninja.com.mosque"));
@@ -511,7 +511,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             startActivity(intent);
         }
 
-        if(id == 300 && isNetworkAvailable() && isGooglePlayServicesAvailable()) {
+        if(order == 300 && isNetworkAvailable() && isGooglePlayServicesAvailable()) {
             refreshMosques();
         }
 
@@ -530,26 +530,26 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.setView(view);
         }
 
-        final Dialog alarmDialog = builder.create();
-        alarmDialog.show();
+        final Dialog dialog = builder.create();
+        dialog.show();
 
-        final NumberPicker numberPicker =  (NumberPicker) alarmDialog.findViewById(R.id.number_picker);
+        final NumberPicker numberPicker =  (NumberPicker) dialog.findViewById(R.id.number_picker);
         // The picker works in whole kilometres, 2 to 20, while the stored radius is in metres, so
         // 4000 shows as 4.
         numberPicker.setMinValue(2);
         numberPicker.setMaxValue(20);
         numberPicker.setValue(m_radius / 1000);
 
-        View buttonCancel = alarmDialog.findViewById(R.id.radius_btn_cancel);
+        View buttonCancel = dialog.findViewById(R.id.radius_btn_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alarmDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        View buttonOK = alarmDialog.findViewById(R.id.radius_btn_ok);
+        View buttonOK = dialog.findViewById(R.id.radius_btn_ok);
         buttonOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -563,7 +563,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 refreshMosques();
 
-                alarmDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -663,9 +663,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void setupAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -783,17 +783,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.setView(view);
         }
 
-        final Dialog alarmDialog = builder.create();
-        alarmDialog.show();
+        final Dialog dialog = builder.create();
+        dialog.show();
 
-        TextView name = (TextView) alarmDialog.findViewById(R.id.message_textView);
-        name.setText(message);
+        TextView messageView = (TextView) dialog.findViewById(R.id.message_textView);
+        messageView.setText(message);
 
-        Button ok = (Button) alarmDialog.findViewById(R.id.message_btn_ok);
+        Button ok = (Button) dialog.findViewById(R.id.message_btn_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alarmDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
