@@ -304,7 +304,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         try {
             // The runtime permission request is made only on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PermissionHandler.checkAndRequestPermissions(this);
             }
 
@@ -641,15 +641,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void writeValueToPreference(final int radius) {
 
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread.
-        SharedPreferences.Editor editor = getSharedPreferences(RADIUS_PREF, 0).edit();
+        // commit() writes synchronously on the calling thread.
+        SharedPreferences.Editor editor = getSharedPreferences(RADIUS_PREF, MODE_PRIVATE).edit();
         editor.putInt("radius", radius);
         editor.commit();
     }
 
     private int getValueFromPreference() {
         // Defaults to 4000 m (4 km) until the user picks a radius.
-        return getSharedPreferences(RADIUS_PREF, 0).getInt("radius", 4000);
+        return getSharedPreferences(RADIUS_PREF, MODE_PRIVATE).getInt("radius", 4000);
     }
 
 
